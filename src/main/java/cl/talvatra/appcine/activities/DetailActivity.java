@@ -21,6 +21,7 @@ import cl.talvatra.appcine.db.PeliculasDBAdapter;
 import cl.talvatra.appcine.fragments.RatesDialogFragment;
 import cl.talvatra.appcine.model.Pelicula;
 import cl.talvatra.appcine.rest.DescargarTimesAsync;
+import cl.talvatra.appcine.utils.AppValues;
 import cl.talvatra.appcine.widget.AppSectionsPagerAdapter;
 import cl.talvatra.appcine.widget.TextViewEx;
 
@@ -152,6 +153,17 @@ public class DetailActivity extends Activity implements ActionBar.TabListener {
             descargaAsync.execute(pelicula.nombre_original);
     }
 
+    /**
+     * Keeps the menu, whose first item is the favourite action, for favoriteMovie.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.menu = menu;
+        getMenuInflater().inflate(R.menu.menu_detalle, menu);
+        menu.getItem(0).setIcon(pelicula.favorita ? R.drawable.heart_full : R.drawable.heart_empty);
+        return super.onCreateOptionsMenu(menu);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean retorno = true;
@@ -185,7 +197,7 @@ public class DetailActivity extends Activity implements ActionBar.TabListener {
         else
             menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.heart_empty));
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(AppValues.PREFS_NAME, 0);
         boolean vistoTooltipFavoritos = settings.getBoolean("vistoTooltipFavoritos", false);
 
         // The tooltip is shown only once. The flag is committed before the toast appears, so a
@@ -198,7 +210,7 @@ public class DetailActivity extends Activity implements ActionBar.TabListener {
 
             SuperToast superToast = new SuperToast(this);
             superToast.setDuration(4500);
-            superToast.setText("\ufffdPel\ufffdcula favorita! Ahora se mantendr\ufffd al inicio de tu cartelera");
+            superToast.setText("¡Película favorita! Ahora se mantendrá al inicio de tu cartelera");
             superToast.setBackground(SuperToast.Background.GREEN);
             // Places the toast near the bottom edge of the action bar, 60 px above it.
             superToast.setGravity(Gravity.TOP, 0, getActionBar().getHeight() - 60);

@@ -83,7 +83,7 @@ public class DetailProximoEstrenoActivity extends Activity {
         txtViewEx.setText(pelicula.sinopsis, true);
 
         text = (TextView) findViewById(R.id.textViewTituloOriginal);
-        text.setText(pelicula.nombre);
+        text.setText(pelicula.nombre_original);
 
         text = (TextView) findViewById(R.id.textViewDescripcionDirector);
         text.setText(pelicula.director);
@@ -119,7 +119,7 @@ public class DetailProximoEstrenoActivity extends Activity {
 
     private void downloadImage(ImageView iv, String caratula_url) {
         // The poster URL is the stored path with "b" appended.
-        String url = "http://movies.example/app/webroot/" + caratula_url + "b";
+        String url = Utils.url("http://movies.example/app/webroot/" + caratula_url + "b");
 
         // Glide loads off the main thread and shows the placeholder until the image arrives. The
         // application context ties the request to the app's lifecycle rather than this activity's.

@@ -145,7 +145,7 @@ public class PeliculasCellAdapter extends BaseAdapter {
     private void downloadImage(ImageView iv, String caratula_url) {
         // caratula_url is appended as a relative path; a null value would produce
         // ".../webroot/null".
-        String url="http://posters.example/app/webroot/"+caratula_url;
+        String url=Utils.url("http://posters.example/app/webroot/"+caratula_url);
         // The wait3 drawable shows until the poster loads.
         Glide.with(act).load(url).fitCenter().placeholder(R.drawable.wait3).into(iv);
     }

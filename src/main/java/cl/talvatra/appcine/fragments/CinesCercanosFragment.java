@@ -292,6 +292,7 @@ public class CinesCercanosFragment extends Fragment implements
         // after recreation.
         args.putInt(DIALOG_ERROR, errorCode);
         dialogFragment.setArguments(args);
+        dialogFragment.setTargetFragment(this, REQUEST_RESOLVE_ERROR);
 
         dialogFragment.show(getFragmentManager(), "errordialog");
     }
@@ -318,6 +319,8 @@ public class CinesCercanosFragment extends Fragment implements
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            ((CinesCercanosFragment) getTargetFragment()).onDialogDismissed();
         }
     }
 }

@@ -169,7 +169,7 @@ public class DescripcionFragment extends Fragment
     {
         // The poster address is the stored path plus a "b" suffix. Glide shows cinema_header until
         // the image loads.
-        String url = "http://posters.example/app/webroot/" + caratula_url + "b";
+        String url = Utils.url("http://posters.example/app/webroot/" + caratula_url + "b");
         Glide.with(getActivity()).load(url).fitCenter().placeholder(R.drawable.cinema_header).into(iv);
     }
 

@@ -53,10 +53,11 @@ public class DescargarDatosAsync extends AsyncTask<Boolean, BusAnswerGetDatosPro
         try {
         	getCines(primera_vez);
 			getPeliculas(busAnswerGetDatosEnd, primera_vez);
+			getCarteleras(primera_vez);
+			busAnswerGetDatosEnd.result=true;
 		} catch (RetrofitError e) {
 			e.printStackTrace();
 		}        
-        busAnswerGetDatosEnd.result=true;
         //check estrenos
         checkEstrenos();  
         return busAnswerGetDatosEnd;

@@ -58,7 +58,7 @@ public class DescargarTimesAsync extends AsyncTask<String, Void, Date> {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			String last = df.format(last_update);
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(URL_GET_TIMES);
+			HttpPost httppost = new HttpPost(Utils.url(URL_GET_TIMES));
 			//hoy
 			Calendar cal = Calendar.getInstance();
 			cal.clear(Calendar.HOUR_OF_DAY); 

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import cl.talvatra.appcine.db.PeliculasDBAdapter;
 import cl.talvatra.appcine.model.IMDBjson;
 import cl.talvatra.appcine.model.TomatoesJson;
+import cl.talvatra.appcine.utils.Utils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -63,7 +64,7 @@ public class IMDBqueryAsync extends AsyncTask<String, Void, String> {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("t", title));
 		HttpClient httpclient = new DefaultHttpClient();
-		String url = "http://www.omdbapi.com/?" + URLEncodedUtils.format(nameValuePairs, "utf-8");
+		String url = Utils.url("http://www.omdbapi.com/?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
 		HttpGet httpget = new HttpGet(url);
 		HttpResponse response = httpclient.execute(httpget);
 
@@ -88,9 +89,9 @@ public class IMDBqueryAsync extends AsyncTask<String, Void, String> {
 		nameValuePairs.add(new BasicNameValuePair("q", title));
 		nameValuePairs.add(new BasicNameValuePair("page_limit", "1"));
 		HttpClient httpclient = new DefaultHttpClient();
-		String url = "http://api.rottentomatoes.com/api/public/v1.0/movies.json?"
+		String url = Utils.url("http://api.rottentomatoes.com/api/public/v1.0/movies.json?"
 						+ URLEncodedUtils.format(nameValuePairs,
-							"utf-8");
+							"utf-8"));
 		HttpGet httpget = new HttpGet(url);
 		HttpResponse response = httpclient.execute(httpget);
 		HttpEntity resEntity = response.getEntity();
