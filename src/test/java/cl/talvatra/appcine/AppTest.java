@@ -9,6 +9,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.github.johnpersano.supertoasts.SuperToast;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -63,6 +65,8 @@ public abstract class AppTest {
 
     @After
     public void closeActivities() {
+        // The toast manager is static: a toast left showing would hold back the next test's toasts.
+        SuperToast.cancelAllSuperToasts();
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
