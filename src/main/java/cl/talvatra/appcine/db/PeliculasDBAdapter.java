@@ -262,8 +262,7 @@ public class PeliculasDBAdapter {
     
     /**
      * Expects favorita, nueva and horario_last_update in the cursor. proximo_estreno is read only
-     * when the column is present; otherwise the field keeps its default. activa and the rate
-     * columns are never read.
+     * when the column is present; otherwise the field keeps its default. activa is never read.
      */
     private Pelicula peliculaFromCursor(Cursor cursor) {
     	Pelicula pelicula = new Pelicula();
@@ -289,6 +288,8 @@ public class PeliculasDBAdapter {
 		pelicula.horario_last_update = cursor.getLong(cursor.getColumnIndex(COLUMN_HORARIO_LAST_UPDATE));
         pelicula.favorita = cursor.getString(cursor.getColumnIndex(COLUMN_FAVORITA)).equals("t");
         pelicula.nueva = cursor.getString(cursor.getColumnIndex(COLUMN_NUEVA)).equals("t");
+        pelicula.rate_imdb = cursor.getString(cursor.getColumnIndex(COLUMN_RATE_IMDB));
+        pelicula.rate_tomatoes = cursor.getString(cursor.getColumnIndex(COLUMN_RATE_TOMATOES));
 
 		return pelicula;
     }
