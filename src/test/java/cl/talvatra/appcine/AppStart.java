@@ -3,6 +3,7 @@ package cl.talvatra.appcine;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 
@@ -12,8 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cl.talvatra.appcine.activities.MainActivity;
@@ -34,7 +38,13 @@ public class AppStart {
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
         System.setProperty("appcine.servidor", server.url());
+        // A first launch under Robolectric takes far longer than on a device, where the screen is
+        // up before the server answers: the download starts once the screen is up.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 
         SharedPreferences prefs = main.getSharedPreferences("CineAppPrefs", 0);
         for (int i = 0; i < 600 && prefs.getLong("last_update", 0) == 0; i++) {
@@ -54,6 +64,9 @@ public class AppStart {
 
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // The posters fade in from the time of their first drawing: draw a frame, then the screen.
+        screen.draw(new Canvas(bitmap));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/app-start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
