@@ -37,7 +37,7 @@ public class DescargaTest extends AppTest {
         // Each film arrives on the bus and goes to the top of the grid; upcoming releases stay out.
         assertEquals(Arrays.asList("Cuentas Pendientes", "Jardín de Invierno", "El Último Faro", "Noche Roja", "Los Andes"),
                 titles(grid));
-        assertTrue(toasts().contains("7 peliculas nuevas"));
+        assertTrue(toasts().contains("7 peliculas nuevas\n5 cines nuevos"));
         assertNotEquals(0, prefs().getLong("last_update", 0));
         CarteleraCineDBAdapter carteleras = new CarteleraCineDBAdapter(main);
         carteleras.open();

@@ -51,7 +51,7 @@ public class DescargarDatosAsync extends AsyncTask<Boolean, BusAnswerGetDatosPro
 		BusAnswerGetDatosEnd busAnswerGetDatosEnd = new BusAnswerGetDatosEnd();       
         
         try {
-        	getCines(primera_vez);
+        	getCines(busAnswerGetDatosEnd, primera_vez);
 			getPeliculas(busAnswerGetDatosEnd, primera_vez);
 			getCarteleras(primera_vez);
 			busAnswerGetDatosEnd.result=true;
@@ -63,14 +63,16 @@ public class DescargarDatosAsync extends AsyncTask<Boolean, BusAnswerGetDatosPro
         return busAnswerGetDatosEnd;
 	}
 	
-	private void getCines(Boolean primera_vez) throws RetrofitError{
+	private void getCines(BusAnswerGetDatosEnd busAnswerGetDatosEnd, Boolean primera_vez) throws RetrofitError{
 		BORestClient restClient = new BORestClient();
 		ResponseGetCines getCines;
 		getCines = restClient.getApiService().getCines(String.valueOf(primera_vez), last_update);			
 		CineDBAdapter cDB = new CineDBAdapter(ctx);
 		cDB.open();
 		for( Cine cine : getCines.cines){
-			cDB.insertCine(cine);
+			if(cDB.insertCine(cine)>0){
+				busAnswerGetDatosEnd.nro_cines++;
+			}
 		}
 	}
 	
