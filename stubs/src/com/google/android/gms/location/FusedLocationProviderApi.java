@@ -4,7 +4,6 @@ package com.google.android.gms.location;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -21,9 +20,6 @@ public class FusedLocationProviderApi {
 
     public Location getLastLocation(GoogleApiClient client) {
         LocationManager manager = manager(client);
-        if (manager == null) {
-            return null;
-        }
         Location newest = null;
         for (String provider : manager.getAllProviders()) {
             try {
@@ -38,30 +34,10 @@ public class FusedLocationProviderApi {
         return newest;
     }
 
-    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         LocationManager manager = manager(client);
-        if (manager == null) {
-            return;
-        }
         removeLocationUpdates(client, listener);
-        android.location.LocationListener androidListener = new android.location.LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                listener.onLocationChanged(location);
-            }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
-        };
+        android.location.LocationListener androidListener = listener::onLocationChanged;
         for (String provider : manager.getAllProviders()) {
             if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                 continue;
@@ -80,10 +56,7 @@ public class FusedLocationProviderApi {
         if (androidListener == null) {
             return;
         }
-        LocationManager manager = manager(client);
-        if (manager != null) {
-            manager.removeUpdates(androidListener);
-        }
+        manager(client).removeUpdates(androidListener);
     }
 
     private static LocationManager manager(GoogleApiClient client) {

@@ -26,7 +26,6 @@ public class GoogleApiClient {
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             this.context = context;
@@ -37,8 +36,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        // The stand-in always connects, so it never reports a failure.
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -47,22 +46,19 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, callbacks, failedListeners);
+            return new GoogleApiClient(context, callbacks);
         }
     }
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
     private Runnable pendingConnect;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks,
-            List<OnConnectionFailedListener> failedListeners) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
-        this.callbacks = new ArrayList<ConnectionCallbacks>(callbacks);
-        this.failedListeners = new ArrayList<OnConnectionFailedListener>(failedListeners);
+        this.callbacks = callbacks;
     }
 
     public Context getContext() {
@@ -81,7 +77,7 @@ public class GoogleApiClient {
                 }
                 pendingConnect = null;
                 connected = true;
-                for (ConnectionCallbacks c : new ArrayList<ConnectionCallbacks>(callbacks)) {
+                for (ConnectionCallbacks c : callbacks) {
                     c.onConnected(null);
                 }
             }
