@@ -26,6 +26,7 @@ public class StandInServer {
 	private final HttpServer server;
 	private final Map<String, Map<String, String>> forms = new HashMap<>();
 	private final Map<String, Integer> hits = new HashMap<>();
+	private final Map<String, String> replies = new HashMap<>();
 
 	private StandInServer(String dataDir) throws IOException {
 		try (Reader reader = Files.newBufferedReader(Paths.get(dataDir, "data.json"), UTF_8)) {
@@ -65,6 +66,11 @@ public class StandInServer {
 		return forms.get(path);
 	}
 
+	/** The next request to path (without the query) gets body, as JSON, in place of the usual answer. */
+	public synchronized void reply(String path, String body) {
+		replies.put(path, body);
+	}
+
 	/** How many requests of any method hit path (without the query). */
 	public synchronized int hits(String path) {
 		return hits.getOrDefault(path, 0);
@@ -76,12 +82,16 @@ public class StandInServer {
 			Map<String, String> query = decode(ex.getRequestURI().getRawQuery());
 			Map<String, String> form = decode(new String(ex.getRequestBody().readAllBytes(), UTF_8));
 			boolean post = ex.getRequestMethod().equals("POST");
+			String reply;
 			synchronized (this) {
 				hits.merge(path, 1, Integer::sum);
 				if (post)
 					forms.put(path, form);
+				reply = replies.remove(path);
 			}
-			if (post && path.startsWith(BACKEND))
+			if (reply != null)
+				send(ex, 200, "application/json; charset=utf-8", reply.getBytes(UTF_8));
+			else if (post && path.startsWith(BACKEND))
 				backend(ex, path.substring(BACKEND.length()), form);
 			else if (path.equals("/") && query.containsKey("t"))
 				omdb(ex, query.get("t"));

@@ -108,6 +108,31 @@ public class CinesCercanosTest extends AppTest {
     }
 
     @Test
+    public void aFixWithNoCinemasStoredLeavesTheListEmpty() {
+        locations().setLastKnownLocation("gps", near3());
+        MainActivity main = cercanos(launchMain());
+        assertTrue(filled(main));
+        assertEquals("", text(main, R.id.textViewCineCercanoNombreCine));
+        main.findViewById(R.id.textViewCineCercanoNombreCine).performClick();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheClientConnectsAndComingBackFindsTheCinema() {
+        locations().setLastKnownLocation("gps", near3());
+        MainActivity main = downloaded();
+        main.goCinesCercanos(null);
+        FragmentManager fm = main.getFragmentManager();
+        fm.executePendingTransactions();
+        Fragment f = fm.findFragmentById(R.id.content_frame);
+        fm.beginTransaction().detach(f).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(f).commit();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Cine Arte Bellavista", text(main, R.id.textViewCineCercanoNombreCine));
+    }
+
+    @Test
     public void aFailureWithoutResolutionShowsTheErrorDialogAndItsDismissalLetsItReconnect() {
         MainActivity main = cercanos(downloaded());
         FragmentManager fm = main.getFragmentManager();

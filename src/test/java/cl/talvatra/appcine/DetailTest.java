@@ -28,6 +28,7 @@ import cl.talvatra.appcine.activities.CineBrowserActivity;
 import cl.talvatra.appcine.activities.DetailActivity;
 import cl.talvatra.appcine.activities.DetailProximoEstrenoActivity;
 import cl.talvatra.appcine.activities.MainActivity;
+import cl.talvatra.appcine.db.CineAppDatabaseHelper;
 import cl.talvatra.appcine.db.HorariosDBAdapter;
 import cl.talvatra.appcine.db.PeliculasDBAdapter;
 import cl.talvatra.appcine.model.Pelicula;
@@ -122,6 +123,34 @@ public class DetailTest extends AppTest {
     }
 
     @Test
+    public void aBrokenShowtimeEntryStoresNoneAndEndsTheTransaction() {
+        downloaded();
+        server.reply("/apps/cineapp/get_times.php", "{\"horarios\":[{\"cine_id\":1,\"dia\":1,\"hora\":\"18:00\","
+                + "\"fecha\":\"10-12-2026\",\"pelicula_id\":1,\"tipo_horario\":1,\"last_update\":\"2026-12-01 10:00:00\"},{\"cine_id\":1}]}");
+        DetailActivity d = detail(1);
+        runTasks();
+        assertFalse(CineAppDatabaseHelper.getInstance(d).getWritableDatabase().inTransaction());
+        HorariosDBAdapter h = new HorariosDBAdapter(d);
+        h.open();
+        assertEquals(0, h.getHorariosFecha(1, 1, "10-12-2026", new ArrayList<>()).size());
+    }
+
+    @Test
+    public void emptyOrErrorRatesAnswersLeaveTheirRowHidden() {
+        downloaded();
+        server.reply("/", "");
+        DetailActivity d = detail(1);
+        runTasks();
+        assertEquals(View.GONE, shown(d, IMDB));
+        assertEquals("88%", text(d, R.id.textViewDescripcionTomatoesrate));
+        server.reply("/api/public/v1.0/movies.json", "{\"error\":\"Invalid key\"}");
+        DetailActivity d3 = detail(3);
+        runTasks();
+        assertEquals(View.VISIBLE, shown(d3, IMDB));
+        assertEquals(View.GONE, shown(d3, TOM));
+    }
+
+    @Test
     public void unknownTitleHidesRatesAndTomatoesUnder60IsRotten() {
         downloaded();
         DetailActivity unknown = detail(5);
@@ -192,6 +221,8 @@ public class DetailTest extends AppTest {
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7), d.tiposHorarios);
         d.setTiposHorarios(new ArrayList<>(Arrays.asList(2, 5)));
         assertEquals(Arrays.asList(2, 5), detail(2).tiposHorarios);
+        d.setTiposHorarios(new ArrayList<>());
+        assertEquals(Arrays.asList(), detail(3).tiposHorarios);
     }
 
     @Test

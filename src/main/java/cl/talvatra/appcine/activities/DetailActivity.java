@@ -128,13 +128,14 @@ public class DetailActivity extends Activity implements ActionBar.TabListener {
         /* UPDATE TIPOS HORARIOS TO SHOW IN TIMES */
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         // Stored as comma-separated integers that setTiposHorarios writes. The default selects
-        // types 1 through 7. Every item must parse as an int.
+        // types 1 through 7. An empty selection is stored as "" and read back as an empty list.
         String selectTiposHorarios = settings.getString("selectTiposHorarios", "1,2,3,4,5,6,7");
         String[] tmpTimes = selectTiposHorarios.split(",");
 
         tiposHorarios = new ArrayList<>(tmpTimes.length);
         for (String time : tmpTimes)
-            tiposHorarios.add(Integer.parseInt(time));
+            if (!time.isEmpty())
+                tiposHorarios.add(Integer.parseInt(time));
 
         StringBuilder tiposText = new StringBuilder();
         for (int i = 0; i < tiposHorarios.size(); i++)

@@ -343,9 +343,10 @@ public class MainActivity extends Activity {
 
     public void openCineCercano(View v) {
 
+       // The tag is the shown cinema's Integer id; it is null while no cinema is shown.
+       if (v.getTag() == null)
+           return;
        Intent i = new Intent(this,CineActivity.class);
-       // The view's tag must be an Integer. A null tag throws NullPointerException on unboxing,
-       // and another type throws ClassCastException.
        i.putExtra("CINE_ID", ((Integer)v.getTag()).intValue());
        startActivity(i);
 

@@ -160,4 +160,11 @@ public class HorariosDBAdapter {
         database.endTransaction();
 	}
 
+	/**
+	 * Ends the transaction opened by startBulkInsert without committing it, on the same thread.
+	 */
+	public void cancelBulkInsert() {
+		database.endTransaction();
+	}
+
 }

@@ -118,6 +118,7 @@ public class PeliculasDBAdapter {
     	Calendar cal = Calendar.getInstance();
     	cal.add(Calendar.DATE, -1);
     	cal.clear(Calendar.HOUR_OF_DAY);
+    	cal.clear(Calendar.HOUR);
     	cal.clear(Calendar.AM_PM);
     	cal.clear(Calendar.MINUTE);
     	cal.clear(Calendar.SECOND);

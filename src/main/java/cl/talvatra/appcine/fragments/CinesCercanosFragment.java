@@ -135,7 +135,8 @@ public class CinesCercanosFragment extends Fragment implements
         
         cines_cercanos = cdb.getCinesOrderByLocation(location.getLatitude(), location.getLongitude());
         
-        cargarCarteleraCineCercano(cines_cercanos.get(currentCineCercano), location);
+        if (!cines_cercanos.isEmpty())
+            cargarCarteleraCineCercano(cines_cercanos.get(currentCineCercano), location);
         
     }
     
@@ -266,8 +267,10 @@ public class CinesCercanosFragment extends Fragment implements
         stopLocationUpdates();
     }
 
+    // Updates can only have been requested, and removed, on a connected client.
     protected void stopLocationUpdates() {
-    	LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+    	if (mGoogleApiClient.isConnected())
+    		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
     }
 
     @Override

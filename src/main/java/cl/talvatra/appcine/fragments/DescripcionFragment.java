@@ -140,6 +140,16 @@ public class DescripcionFragment extends Fragment
                 TextView tomatoes_tv = (TextView) rootView.findViewById(R.id.textViewDescripcionTomatoesrate);
                 // The Tomatoes rate is shown as a percentage: "85" becomes "85%".
                 tomatoes_tv.setText(p.rate_tomatoes + "%");
+
+                // Below 60 shows the rotten icon, as UpdateRatesReceiver does.
+                try
+                {
+                    if (Integer.valueOf(p.rate_tomatoes) < 60)
+                        ((ImageView) rootView.findViewById(R.id.imageViewDescripcionTomatoesrate)).setImageResource(R.drawable.tomatoes_rotten);
+                } catch (NumberFormatException e)
+                {
+                    e.printStackTrace();
+                }
             }
 
             // Upper-cases the first character with Locale.US so the result does not depend on the

@@ -117,27 +117,33 @@ public class DescargarTimesAsync extends AsyncTask<String, Void, Date> {
 		HorariosDBAdapter hDB = new HorariosDBAdapter(act);
 		hDB.open();
 		SQLiteStatement statement = hDB.startBulkInsert();	
-		for(int i=0;i<horarios.length();i++){
-			JSONObject c = horarios.getJSONObject(i);
-			statement.clearBindings();
-	        statement.bindLong(1, c.getInt("cine_id"));
-	        statement.bindLong(2, c.getInt("dia"));
-	        statement.bindString(3, c.getString("hora"));
-	        statement.bindString(4, c.getString("fecha"));
-	        statement.bindLong(5, c.getInt("pelicula_id"));
-	        statement.bindLong(6, c.getInt("tipo_horario"));
-	        // Execute statement.
-	        statement.execute();
-			
-			//keep the most recent last_update
-			try {
-				Date date = formatter.parse(c.getString("last_update"));
-				if(date.after(h_last_update)){
-					h_last_update = date;
+		// An entry that can't be read stores none of them.
+		try {
+			for(int i=0;i<horarios.length();i++){
+				JSONObject c = horarios.getJSONObject(i);
+				statement.clearBindings();
+		        statement.bindLong(1, c.getInt("cine_id"));
+		        statement.bindLong(2, c.getInt("dia"));
+		        statement.bindString(3, c.getString("hora"));
+		        statement.bindString(4, c.getString("fecha"));
+		        statement.bindLong(5, c.getInt("pelicula_id"));
+		        statement.bindLong(6, c.getInt("tipo_horario"));
+		        // Execute statement.
+		        statement.execute();
+				
+				//keep the most recent last_update
+				try {
+					Date date = formatter.parse(c.getString("last_update"));
+					if(date.after(h_last_update)){
+						h_last_update = date;
+					}
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
-			} catch (ParseException e) {
-				e.printStackTrace();
 			}
+		} catch (JSONException e) {
+			hDB.cancelBulkInsert();
+			throw e;
 		}
 		hDB.endBulkInsert();
 		

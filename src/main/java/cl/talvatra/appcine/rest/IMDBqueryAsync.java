@@ -73,7 +73,7 @@ public class IMDBqueryAsync extends AsyncTask<String, Void, String> {
 
 		Gson gson = new Gson();
 		IMDBjson imdbjson = gson.fromJson(res, IMDBjson.class);
-		if (imdbjson.Response.equals("True")) {
+		if (imdbjson != null && imdbjson.Response.equals("True")) {
 			PeliculasDBAdapter pdb = new PeliculasDBAdapter(ctx);
 			pdb.open();
 			pdb.updateIMDBrate(pelicula_id,imdbjson.imdbRating);
@@ -99,7 +99,7 @@ public class IMDBqueryAsync extends AsyncTask<String, Void, String> {
 		Gson gson = new Gson();	
 		TomatoesJson tomatoesjson = gson.fromJson(res, TomatoesJson.class);				
 			//si tomatoes json tiene resultados
-			if(Integer.parseInt(tomatoesjson.total)>0){
+			if(tomatoesjson != null && tomatoesjson.total != null && Integer.parseInt(tomatoesjson.total)>0){
 				PeliculasDBAdapter pdb = new PeliculasDBAdapter(ctx);
 				pdb.open();
 				pdb.updateTomatoesrate(pelicula_id,tomatoesjson.movies.get(0).ratings.critics_score);

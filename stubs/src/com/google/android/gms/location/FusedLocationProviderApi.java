@@ -51,7 +51,11 @@ public class FusedLocationProviderApi {
         listeners.put(listener, androidListener);
     }
 
+    // As with Play services, the client must be connected.
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         android.location.LocationListener androidListener = listeners.remove(listener);
         if (androidListener == null) {
             return;
