@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -126,7 +127,7 @@ public class DetailActivity extends Activity implements ActionBar.TabListener {
 
 
         /* UPDATE TIPOS HORARIOS TO SHOW IN TIMES */
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Stored as comma-separated integers that setTiposHorarios writes. The default selects
         // types 1 through 7. An empty selection is stored as "" and read back as an empty list.
         String selectTiposHorarios = settings.getString("selectTiposHorarios", "1,2,3,4,5,6,7");
@@ -198,7 +199,7 @@ public class DetailActivity extends Activity implements ActionBar.TabListener {
         else
             menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.heart_empty));
 
-        SharedPreferences settings = getSharedPreferences(AppValues.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(AppValues.PREFS_NAME, Context.MODE_PRIVATE);
         boolean vistoTooltipFavoritos = settings.getBoolean("vistoTooltipFavoritos", false);
 
         // The tooltip is shown only once. The flag is committed before the toast appears, so a
@@ -245,7 +246,7 @@ public class DetailActivity extends Activity implements ActionBar.TabListener {
     public void setTiposHorarios(ArrayList<Integer> mSelectedItems) {
         String s = TextUtils.join(",", mSelectedItems);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("selectTiposHorarios", s);
 

@@ -2,6 +2,7 @@ package cl.talvatra.appcine.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,7 @@ import cl.talvatra.appcine.R;
 import cl.talvatra.appcine.db.PeliculasDBAdapter;
 import cl.talvatra.appcine.listeners.ClickGoTrailer;
 import cl.talvatra.appcine.model.Pelicula;
+import cl.talvatra.appcine.utils.AppValues;
 import cl.talvatra.appcine.utils.Utils;
 import cl.talvatra.appcine.widget.TextViewEx;
 
@@ -225,7 +227,7 @@ public class DetailProximoEstrenoActivity extends Activity {
         else
             iv.setImageResource(R.drawable.heart_flat_empty);
 
-        SharedPreferences settings = getSharedPreferences("CineAppPrefs", 0);
+        SharedPreferences settings = getSharedPreferences(AppValues.PREFS_NAME, Context.MODE_PRIVATE);
         boolean vistoTooltipFavoritos = settings.getBoolean("vistoTooltipFavoritos", false);
 
         // The tooltip is shown only the first time. The flag is committed before the toast is

@@ -31,6 +31,7 @@ import cl.talvatra.appcine.fragments.CinesFragment;
 import cl.talvatra.appcine.fragments.ProximoEstrenoFragment;
 import cl.talvatra.appcine.fragments.RegionesFragment;
 import cl.talvatra.appcine.rest.DatosManager;
+import cl.talvatra.appcine.utils.AppValues;
 
 /**
  * Hosts the navigation drawer, swaps the drawer destinations into content_frame and passes
@@ -53,11 +54,11 @@ public class MainActivity extends Activity {
         // which is only assigned here.
         setNavigationDrawer();
 
-        SharedPreferences prefs = getSharedPreferences("CineAppPrefs",
+        SharedPreferences prefs = getSharedPreferences(AppValues.PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         // 0 when no update time has ever been stored.
-        long last_update_long = prefs.getLong("last_update", 0);
+        long last_update_long = prefs.getLong(AppValues.PREF_LAST_UPDATE, 0);
 
         new DatosManager(last_update_long, getApplicationContext());
 

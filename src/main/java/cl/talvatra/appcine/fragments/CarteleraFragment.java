@@ -18,6 +18,7 @@ import cl.talvatra.appcine.model.Pelicula;
 import cl.talvatra.appcine.rest.BusAnswerGetDatosEnd;
 import cl.talvatra.appcine.rest.BusAnswerGetDatosProgress;
 import cl.talvatra.appcine.rest.BusProvider;
+import cl.talvatra.appcine.utils.AppValues;
 import cl.talvatra.appcine.utils.Utils;
 
 import com.github.johnpersano.supertoasts.SuperToast;
@@ -163,9 +164,9 @@ public class CarteleraFragment extends Fragment implements MainActivity.SearchQu
 	      	Date date= new Date(System.currentTimeMillis());
 			// Epoch milliseconds, the same value System.currentTimeMillis() returned.
 			long millis = date.getTime();
-			SharedPreferences prefs = getActivity().getSharedPreferences("CineAppPrefs", (Context.MODE_PRIVATE));
+			SharedPreferences prefs = getActivity().getSharedPreferences(AppValues.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putLong("last_update", millis);
+			editor.putLong(AppValues.PREF_LAST_UPDATE, millis);
 			// commit writes synchronously, on this thread.
 			editor.commit();
 			
@@ -218,8 +219,8 @@ public class CarteleraFragment extends Fragment implements MainActivity.SearchQu
 	        superToast.setAnimations(SuperToast.Animations.SCALE);
 	        superToast.show();
     		
-	        SharedPreferences prefs = getActivity().getSharedPreferences("CineAppPrefs", (Context.MODE_PRIVATE));
-	      	long lastUpdate = prefs.getLong("last_update", 0);
+	        SharedPreferences prefs = getActivity().getSharedPreferences(AppValues.PREFS_NAME, Context.MODE_PRIVATE);
+	      	long lastUpdate = prefs.getLong(AppValues.PREF_LAST_UPDATE, 0);
 	      	if(lastUpdate == 0)
 	      	{
 	      	}

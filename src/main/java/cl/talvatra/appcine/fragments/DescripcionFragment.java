@@ -27,6 +27,7 @@ import cl.talvatra.appcine.R;
 import cl.talvatra.appcine.activities.DetailActivity;
 import cl.talvatra.appcine.listeners.ClickGoTrailer;
 import cl.talvatra.appcine.model.Pelicula;
+import cl.talvatra.appcine.utils.AppValues;
 import cl.talvatra.appcine.utils.Utils;
 import cl.talvatra.appcine.widget.TextViewEx;
 
@@ -210,7 +211,7 @@ public class DescripcionFragment extends Fragment
                 iv.setImageResource(R.drawable.heart_flat_empty);
 
             // Show tooltip
-            final SharedPreferences settings = act.getSharedPreferences("CineAppPrefs", 0);
+            final SharedPreferences settings = act.getSharedPreferences(AppValues.PREFS_NAME, Context.MODE_PRIVATE);
             boolean vistoTooltipFavoritos = settings.getBoolean("vistoTooltipFavoritos", false);
 
             // The tooltip appears only once. The flag is committed before showing it, and commit

@@ -1,6 +1,7 @@
 package cl.talvatra.appcine.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class HorariosNuevoFragment extends Fragment
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser)
         {
-            SharedPreferences prefs = getActivity().getSharedPreferences("cineappPrefs", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences(DetailActivity.PREFS_NAME, Context.MODE_PRIVATE);
             prefs.getBoolean("setCinesFavoritos", false);
         }
     }

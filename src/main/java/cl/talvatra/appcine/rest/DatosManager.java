@@ -2,6 +2,8 @@ package cl.talvatra.appcine.rest;
 
 import android.content.Context;
 
+import cl.talvatra.appcine.utils.AppValues;
+
 import java.util.Date;
 
 /**
@@ -14,9 +16,9 @@ public class DatosManager {
 	}
 
 	/**
-	 * The server's parameters are stored as strings in CineAppPrefs.
+	 * The server's parameters are stored as strings in AppValues.PREFS_NAME.
 	 */
 	public static boolean getBooleanParameter(String nombre, Context context) {
-		return Boolean.parseBoolean(context.getSharedPreferences("CineAppPrefs", Context.MODE_PRIVATE).getString(nombre, "false"));
+		return Boolean.parseBoolean(context.getSharedPreferences(AppValues.PREFS_NAME, Context.MODE_PRIVATE).getString(nombre, "false"));
 	}
 }

@@ -13,6 +13,7 @@ import cl.talvatra.appcine.model.CarteleraCine;
 import cl.talvatra.appcine.model.Cine;
 import cl.talvatra.appcine.model.Pelicula;
 import cl.talvatra.appcine.model.Precio;
+import cl.talvatra.appcine.utils.AppValues;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -322,7 +323,7 @@ public class DescargarDatosAsync extends AsyncTask<Boolean, BusAnswerGetDatosPro
 		setParametros(raiz);
 	}	
 	private void setParametros(JSONObject raiz) throws JSONException{		
-		SharedPreferences prefs = ctx.getSharedPreferences("CineAppPrefs",Context.MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(AppValues.PREFS_NAME,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit(); 
 		
 		JSONArray parametros = raiz.getJSONArray("parametros_app");
