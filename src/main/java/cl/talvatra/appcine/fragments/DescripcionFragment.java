@@ -42,7 +42,7 @@ import java.util.Locale;
 
 /**
  * Detail tab that reads its Pelicula from the host DetailActivity. The rating rows can be filled
- * later by the "update_rate_imdb" broadcast.
+ * later by the DetailActivity.UPDATE_RATE_IMDB broadcast.
  */
 public class DescripcionFragment extends Fragment
 {
@@ -62,7 +62,7 @@ public class DescripcionFragment extends Fragment
         }
         // Registered on resume and unregistered on pause, so rating updates reach only a resumed
         // fragment. Both the IMDB and Tomatoes rates come on this one action.
-        IntentFilter intentFilter = new IntentFilter("update_rate_imdb");
+        IntentFilter intentFilter = new IntentFilter(DetailActivity.UPDATE_RATE_IMDB);
         getActivity().registerReceiver(rateReceiver, intentFilter);
         super.onResume();
     }
@@ -258,7 +258,7 @@ public class DescripcionFragment extends Fragment
         @Override
         public void onReceive(Context ctx, Intent intent)
         {
-            if (intent.getAction().equals("update_rate_imdb"))
+            if (intent.getAction().equals(DetailActivity.UPDATE_RATE_IMDB))
             {
                 String imdb_rate = intent.getStringExtra("imdb_rate");
                 String tomatoes_rate = intent.getStringExtra("tomatoes_rate");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import cl.talvatra.appcine.activities.DetailActivity;
 import cl.talvatra.appcine.db.PeliculasDBAdapter;
 import cl.talvatra.appcine.model.IMDBjson;
 import cl.talvatra.appcine.model.TomatoesJson;
@@ -124,7 +125,7 @@ public class IMDBqueryAsync extends AsyncTask<String, Void, String> {
 				imdb = rates.split("\\|")[0];
 				tomatoes = rates.split("\\|")[1];
 			}
-			Intent i = new Intent("update_rate_imdb");
+			Intent i = new Intent(DetailActivity.UPDATE_RATE_IMDB);
 			i.putExtra("imdb_rate", imdb);
 			i.putExtra("tomatoes_rate", tomatoes);
 			ctx.sendBroadcast(i);
