@@ -18,6 +18,7 @@ import cl.talvatra.appcine.model.Pelicula;
 import cl.talvatra.appcine.rest.BusAnswerGetDatosEnd;
 import cl.talvatra.appcine.rest.BusAnswerGetDatosProgress;
 import cl.talvatra.appcine.rest.BusProvider;
+import cl.talvatra.appcine.rest.DescargarDatosAsync;
 import cl.talvatra.appcine.utils.AppValues;
 import cl.talvatra.appcine.utils.Utils;
 
@@ -117,10 +118,10 @@ public class CarteleraFragment extends Fragment implements MainActivity.SearchQu
 		{
     		switch(tipo_update)
     		{
-    		case -4:
+    		case DescargarDatosAsync.PELICULA_ESTRENADA:
     			peliculas.add(0, datos.pelicula);
     			break;
-    		case -2:
+    		case DescargarDatosAsync.PELICULA_ELIMINADA:
     			// quitamos la primera pelicula con el mismo id
     			long id_peli = datos.pelicula.id;
     			// Iterator.remove lets the list shrink during the loop without a
@@ -135,12 +136,12 @@ public class CarteleraFragment extends Fragment implements MainActivity.SearchQu
 		        	}
 		        }
     			break;
-    		case -1:
+    		case DescargarDatosAsync.PELICULA_ACTUALIZADA:
     			Utils.log("pelicula actualiada!");
     			Utils.log("nombre: "+datos.pelicula.nombre);
     			Utils.log("proximo_estreno: "+datos.pelicula.proximo_estreno);
     			break;
-    		case 0:
+    		case DescargarDatosAsync.NUEVA_PELICULA_INGRESADA:
     			peliculas.add(0, datos.pelicula);
     			break;
     		default:

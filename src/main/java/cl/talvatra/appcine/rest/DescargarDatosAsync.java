@@ -280,7 +280,7 @@ public class DescargarDatosAsync extends AsyncTask<Boolean, BusAnswerGetDatosPro
 	        // Execute statement.
 	        statement.execute();
 			
-			publishProgress(new BusAnswerGetDatosProgress(0, p));			
+			publishProgress(new BusAnswerGetDatosProgress(NUEVA_PELICULA_INGRESADA, p));			
 		}
 		pDB.endBulkInsert();
 		pDB.close();
