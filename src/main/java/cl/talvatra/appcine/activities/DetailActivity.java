@@ -137,10 +137,6 @@ public class DetailActivity extends Activity implements ActionBar.TabListener {
         for (String time : tmpTimes)
             if (!time.isEmpty())
                 tiposHorarios.add(Integer.parseInt(time));
-
-        StringBuilder tiposText = new StringBuilder();
-        for (int i = 0; i < tiposHorarios.size(); i++)
-            tiposText.append(tiposHorarios.get(i)).append(",");
     }
 
     @SuppressLint("NewApi")

@@ -111,7 +111,7 @@ public class DetailProximoEstrenoActivity extends Activity {
         // Capitalizes only the first character, using Locale.US so the result does not depend on
         // the device language, e.g. "viernes ..." becomes "Viernes ...". The formatted date must
         // not be empty.
-        text.setText(estreno_legible.substring(0, 1).toUpperCase(Locale.US) + estreno_legible.toString().substring(1));
+        text.setText(estreno_legible.substring(0, 1).toUpperCase(Locale.US) + estreno_legible.substring(1));
 
 
         // Trailer click action

@@ -57,12 +57,6 @@ public class HorariosDBAdapter {
 			String temp = TextUtils.join(",", tiposHorarios);
 			where = COLUMN_CINE_ID + "=? and " + COLUMN_PELICULA_ID + "=? and " + COLUMN_DIA 
 					+ "=? and " + COLUMN_TIPO_HORARIO + " in (" + temp + ") ";
-			 
-			whereArgs = new String[]{String.valueOf(cine_id), String.valueOf(pelicula_id), String.valueOf(dia)};
-		}
-		StringBuilder str = new StringBuilder();
-		for(int i = 0 ; i < whereArgs.length ; i++) {
-			str.append(whereArgs[i]).append(",");
 		}
 		Cursor c = database.query(CineAppDatabaseHelper.TABLE_HORARIOS, new String [] {COLUMN_HORA, COLUMN_TIPO_HORARIO}, where, 
 				whereArgs, null, null, COLUMN_HORA);
@@ -92,12 +86,6 @@ public class HorariosDBAdapter {
 			String temp = TextUtils.join(",", tiposHorarios);
 			where = COLUMN_CINE_ID + "=? and " + COLUMN_PELICULA_ID + "=? and " + COLUMN_FECHA 
 					+ "=? and " + COLUMN_TIPO_HORARIO + " in (" + temp + ") ";
-			 
-			whereArgs = new String[]{String.valueOf(cine_id), String.valueOf(pelicula_id), fecha};
-		}
-		StringBuilder str = new StringBuilder();
-		for(int i = 0 ; i < whereArgs.length ; i++) {
-			str.append(whereArgs[i]).append(",");
 		}
 		Cursor c = database.query(CineAppDatabaseHelper.TABLE_HORARIOS, new String [] {COLUMN_HORA, COLUMN_TIPO_HORARIO}, where, 
 				whereArgs, null, null, COLUMN_HORA);

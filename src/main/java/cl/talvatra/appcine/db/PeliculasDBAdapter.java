@@ -256,9 +256,7 @@ public class PeliculasDBAdapter {
      * Searches by name across all current movies, whatever the favourite cinemas are.
      */
     public ArrayList<Pelicula> getPeliculas(String query) {
-    	ArrayList<Pelicula> peliculas;
-					peliculas = getTodasPeliculas(query);
-    	return peliculas;
+    	return getTodasPeliculas(query);
     }
     
     /**

@@ -28,7 +28,6 @@ import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationA
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -162,12 +161,9 @@ public class CarteleraFragment extends Fragment implements MainActivity.SearchQu
     	if(postResult.result)
     	{
     		//Actualizamos last_update
-	      	Date date= new Date(System.currentTimeMillis());
-			// Epoch milliseconds, the same value System.currentTimeMillis() returned.
-			long millis = date.getTime();
 			SharedPreferences prefs = getActivity().getSharedPreferences(AppValues.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putLong(AppValues.PREF_LAST_UPDATE, millis);
+			editor.putLong(AppValues.PREF_LAST_UPDATE, System.currentTimeMillis());
 			// commit writes synchronously, on this thread.
 			editor.commit();
 			
@@ -219,13 +215,6 @@ public class CarteleraFragment extends Fragment implements MainActivity.SearchQu
 	        superToast.setIcon(SuperToast.Icon.Dark.INFO, SuperToast.IconPosition.LEFT);
 	        superToast.setAnimations(SuperToast.Animations.SCALE);
 	        superToast.show();
-    		
-	        SharedPreferences prefs = getActivity().getSharedPreferences(AppValues.PREFS_NAME, Context.MODE_PRIVATE);
-	      	long lastUpdate = prefs.getLong(AppValues.PREF_LAST_UPDATE, 0);
-	      	if(lastUpdate == 0)
-	      	{
-	      	}
-
     	}
     }
     

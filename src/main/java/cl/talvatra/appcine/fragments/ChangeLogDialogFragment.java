@@ -26,8 +26,7 @@ public class ChangeLogDialogFragment extends DialogFragment {
 	
 	
 	public static ChangeLogDialogFragment newInstance() {
-		ChangeLogDialogFragment f = new ChangeLogDialogFragment();
-    	return f;
+		return new ChangeLogDialogFragment();
     }
 	
     @Override
@@ -87,7 +86,7 @@ public class ChangeLogDialogFragment extends DialogFragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int pos) {
             return 0;
         }
 

@@ -150,7 +150,7 @@ public class CinesCercanosFragment extends Fragment implements
     	// distanceBetween writes metres to dist[0] and the initial bearing to dist[1]. Dividing by
     	// 1000 gives kilometres, e.g. 2345 m becomes 2.345 before rounding.
     	float[] dist = new float[2];
-    	Location.distanceBetween(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()), cine.lat,
+    	Location.distanceBetween(location.getLatitude(), location.getLongitude(), cine.lat,
     	              cine.lng, dist);
     	
     	TextView tv_distancia = (TextView)getView().findViewById(R.id.textViewCineCercanoDistancia);

@@ -157,7 +157,7 @@ public class DescripcionFragment extends Fragment
             // device locale. An empty formatted date would make substring(0, 1) throw.
             String estrenoLegible = Utils.getFechaEstrenoFormat(p.fecha_estreno);
             tv = (TextView) rootView.findViewById(R.id.textViewDescripcionFecha);
-            tv.setText(estrenoLegible.substring(0, 1).toUpperCase(Locale.US) + estrenoLegible.toString()
+            tv.setText(estrenoLegible.substring(0, 1).toUpperCase(Locale.US) + estrenoLegible
                     .substring(1));
 
             ImageView btn = (ImageView) rootView.findViewById(R.id.buttonGoTrailer);
@@ -322,10 +322,10 @@ public class DescripcionFragment extends Fragment
         ImageView bmImage;
         private DescripcionFragment fragment;
 
-        public DownloadCaratulaImageTask(ImageView bmImage, DescripcionFragment act)
+        public DownloadCaratulaImageTask(ImageView bmImage, DescripcionFragment fragment)
         {
             this.bmImage = bmImage;
-            this.fragment = act;
+            this.fragment = fragment;
         }
 
         @Override

@@ -16,7 +16,6 @@ import cl.talvatra.appcine.model.Precio;
 import cl.talvatra.appcine.utils.AppValues;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -178,7 +177,6 @@ public class DescargarDatosAsync extends AsyncTask<Boolean, BusAnswerGetDatosPro
 		pDB.close();
 		//precios
 		JSONArray precios = raiz.getJSONArray("precios");
-		int nro_precios = precios.length();
 		PreciosDBAdapter preciodb = new PreciosDBAdapter(ctx);
 		preciodb.open();	
 		for(int i=0;i<precios.length();i++){
@@ -194,7 +192,6 @@ public class DescargarDatosAsync extends AsyncTask<Boolean, BusAnswerGetDatosPro
 		preciodb.close();
 		//cartelera
 		JSONArray cartelera = raiz.getJSONArray("cartelera");
-		int nro_carteleras = cartelera.length();	
 		CarteleraCineDBAdapter ccDB = new CarteleraCineDBAdapter(ctx);
 		ccDB.open();	
 		for(int i=0;i<cartelera.length();i++){
@@ -269,13 +266,6 @@ public class DescargarDatosAsync extends AsyncTask<Boolean, BusAnswerGetDatosPro
 	        statement.bindString(11, c.getString("pais"));
 	        statement.bindString(12, c.getString("sinopsis"));
 	        statement.bindString(13, c.getString("trailer_url"));
-	        Calendar cal = Calendar.getInstance();
-	        cal.add(Calendar.DATE, -1);
-	        cal.clear(Calendar.HOUR_OF_DAY);   
-	        cal.clear(Calendar.AM_PM);
-	        cal.clear(Calendar.MINUTE);
-	        cal.clear(Calendar.SECOND);
-	        cal.clear(Calendar.MILLISECOND);
 	        statement.bindLong(14, 0);
 	        // Execute statement.
 	        statement.execute();
@@ -286,7 +276,6 @@ public class DescargarDatosAsync extends AsyncTask<Boolean, BusAnswerGetDatosPro
 		pDB.close();
 		//precios
 		JSONArray precios = raiz.getJSONArray("precios");
-		int nro_precios = precios.length();
 		PreciosDBAdapter preciodb = new PreciosDBAdapter(ctx);
 		preciodb.open();	
 		statement = preciodb.startBulkInsert();
@@ -306,7 +295,6 @@ public class DescargarDatosAsync extends AsyncTask<Boolean, BusAnswerGetDatosPro
 		preciodb.close();
 		//cartelera
 		JSONArray cartelera = raiz.getJSONArray("cartelera");
-		int nro_carteleras = cartelera.length();	
 		CarteleraCineDBAdapter ccDB = new CarteleraCineDBAdapter(ctx);
 		ccDB.open();
 		statement = ccDB.startBulkInsert();
