@@ -118,7 +118,7 @@ public class CinesCercanosFragment extends Fragment implements
      * Receives the first usable fix, from either getLastLocation or an update. It swaps the search
      * layout for the results layout.
      */
-    public void getCurrentLocation(Location location) {
+    public void cargarCinesCercanos(Location location) {
     	getView().findViewById(R.id.layoutCinesCercanoBuscar).setVisibility(View.GONE);
     	getView().findViewById(R.id.layoutCinesCercanoCines).setVisibility(View.VISIBLE);
 
@@ -189,7 +189,7 @@ public class CinesCercanosFragment extends Fragment implements
     	Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
     	
     	if(mLastLocation != null) {
-    	    getCurrentLocation(mLastLocation);
+    	    cargarCinesCercanos(mLastLocation);
     	}
     	else
     	{
@@ -236,7 +236,7 @@ public class CinesCercanosFragment extends Fragment implements
 
     @Override
     public void onLocationChanged(Location location) {
-    	getCurrentLocation(location);
+    	cargarCinesCercanos(location);
     }
     
     
